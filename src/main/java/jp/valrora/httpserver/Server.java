@@ -61,6 +61,15 @@ public class Server {
     }
 
     /**
+     * バインドされたポート番号を取得する。
+     * 
+     * @return ポート番号 (0 を指定した場合は選択されたポート)
+     */
+    public int getPort() {
+        return httpServer.getAddress().getPort();
+    }
+
+    /**
      * HTTPサーバを停止する。
      */
     public void stop() {

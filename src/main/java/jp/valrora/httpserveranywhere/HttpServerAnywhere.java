@@ -171,6 +171,8 @@ public class HttpServerAnywhere {
      */
     public void displayHostAddress() {
         try {
+            // ポート 0 の場合は選択されたポートを表示する
+            int port = server.getPort();
             StringBuilder url = new StringBuilder();
             // Host decides the list: loopback only, or every interface address when access from
             // other PCs is allowed.
