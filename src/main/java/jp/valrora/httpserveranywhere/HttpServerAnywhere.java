@@ -15,6 +15,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.BindException;
+import java.net.Inet6Address;
 import java.net.InetAddress;
 
 import javax.activation.FileTypeMap;
@@ -76,9 +77,13 @@ public class HttpServerAnywhere {
     private static void init() throws FileNotFoundException {
         // Must run before any response is sent, since Response looks up content types in the
         // default map.
-        FileTypeMap fileTypeMap = new MimetypesFileTypeMap(new ResourceInputStream(
-            "META-INF/mime.types"));
-        FileTypeMap.setDefaultFileTypeMap(fileTypeMap);
+        InputStream input = new ResourceInputStream("META-INF/mime.types");
+        try {
+            FileTypeMap fileTypeMap = new MimetypesFileTypeMap(input);
+            FileTypeMap.setDefaultFileTypeMap(fileTypeMap);
+        } finally {
+            CloseUtils.safeClose(input);
+        }
     }
 
     /**
@@ -177,7 +182,10 @@ public class HttpServerAnywhere {
             // Host decides the list: loopback only, or every interface address when access from
             // other PCs is allowed.
             for (InetAddress address : host.getAddress()) {
-                url.append(new StringBuilder("http://").append(address.getHostAddress())
+                // IPv6アドレスは角括弧で囲み、ゾーンIDの%はエスケープする
+                String hostAddress = address instanceof Inet6Address ? "["
+                    + address.getHostAddress().replace("%", "%25") + "]" : address.getHostAddress();
+                url.append(new StringBuilder("http://").append(hostAddress)
                     .append(port == 80 ? "" : new StringBuilder(":").append(port).toString())
                     .append("/").toString());
                 url.append("\r\n");
@@ -247,6 +255,7 @@ public class HttpServerAnywhere {
                     // Reverts the checkbox; setState fires no item event, so this listener is not
                     // entered again.
                     item.setState(!item.getState());
+                    host = item.getState() ? Host.WILD : Host.LOOPBACK;
                 }
             }
         });
