@@ -183,8 +183,10 @@ public class HttpServerAnywhere {
             // other PCs is allowed.
             for (InetAddress address : host.getAddress()) {
                 // IPv6アドレスは角括弧で囲み、ゾーンIDの%はエスケープする
-                String hostAddress = address instanceof Inet6Address ? "["
-                    + address.getHostAddress().replace("%", "%25") + "]" : address.getHostAddress();
+                String hostAddress = address.getHostAddress();
+                if (address instanceof Inet6Address) {
+                    hostAddress = "[" + hostAddress.replace("%", "%25") + "]";
+                }
                 url.append(new StringBuilder("http://").append(hostAddress)
                     .append(port == 80 ? "" : new StringBuilder(":").append(port).toString())
                     .append("/").toString());
