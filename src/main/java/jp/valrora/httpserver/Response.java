@@ -106,10 +106,10 @@ public class Response {
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(
                 exchange.getResponseBody()));
 
-            String buf;
-            while ((buf = reader.readLine()) != null) {
+            String line;
+            while ((line = reader.readLine()) != null) {
                 // The path comes from the request and is placed into HTML, so it must be escaped.
-                String replaced = buf.replace("<url />", escapeHtml(exchange.getRequestURI().getPath()));
+                String replaced = line.replace("<url />", escapeHtml(exchange.getRequestURI().getPath()));
                 // readLine drops line breaks and none are written back, so the page goes out as
                 // one line.
                 writer.write(replaced);

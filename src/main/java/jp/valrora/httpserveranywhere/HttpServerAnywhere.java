@@ -65,10 +65,10 @@ public class HttpServerAnywhere {
 
         // The constructor starts the server and sets up the tray icon, so the address message can
         // use the icon.
-        HttpServerAnywhere server = new HttpServerAnywhere(port);
+        HttpServerAnywhere application = new HttpServerAnywhere(port);
 
         // アドレスを表示
-        server.displayHostAddress();
+        application.displayHostAddress();
     }
 
     /**
@@ -211,14 +211,14 @@ public class HttpServerAnywhere {
      * 環境によりトレイアイコンを含んでいない場合も存在する。
      * 
      * @param message メッセージ
-     * @param meesageType メッセージ種類
+     * @param messageType メッセージ種類
      */
-    private void displayMessage(String message, TrayIcon.MessageType meesageType) {
+    private void displayMessage(String message, TrayIcon.MessageType messageType) {
         if (icon != null) {
             // The tooltip, set to the program name, serves as the message title.
-            icon.displayMessage(icon.getToolTip(), message, meesageType);
+            icon.displayMessage(icon.getToolTip(), message, messageType);
         } else {
-            System.out.println(String.format("[%s]%s", meesageType, message));
+            System.out.println(String.format("[%s]%s", messageType, message));
         }
     }
 

@@ -18,7 +18,7 @@ public class CloseUtilsTest {
         Assert.assertTrue(closeable.isClosed());
 
         // クローズ時に例外が発生した場合でも例外が発行されないこと
-        Closeable faileCloseable = new Closeable() {
+        Closeable failingCloseable = new Closeable() {
             @Override
             public void close() throws IOException {
                 throw new IOException("CLOSE FAILED.");
@@ -26,7 +26,7 @@ public class CloseUtilsTest {
         };
 
         try {
-            CloseUtils.safeClose(faileCloseable);
+            CloseUtils.safeClose(failingCloseable);
         } catch (Exception e) {
             Assert.fail(new StringBuilder("Exception. [e=").append(
                 e.toString()).append("]").toString());

@@ -17,13 +17,13 @@ public class HttpServerAnywhereTest {
     public void testDisplayHostAddress() throws IOException {
         // Without a tray the address goes to standard output.
         System.setProperty("java.awt.headless", "true");
-        HttpServerAnywhere anywhere = new HttpServerAnywhere(0);
+        HttpServerAnywhere application = new HttpServerAnywhere(0);
 
         PrintStream out = System.out;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buffer, true));
         try {
-            anywhere.displayHostAddress();
+            application.displayHostAddress();
         } finally {
             System.setOut(out);
         }
