@@ -84,13 +84,12 @@ public class Handler implements HttpHandler {
     private File[] getIndexFile(File dir) {
         assert dir.isDirectory();
 
-        File[] file = dir.listFiles(new FilenameFilter() {
+        return dir.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
                 return INDEX_FILE_LIST.contains(name);
             }
         });
-        return file;
     }
 
     /**

@@ -187,9 +187,8 @@ public class HttpServerAnywhere {
                 if (address instanceof Inet6Address) {
                     hostAddress = "[" + hostAddress.replace("%", "%25") + "]";
                 }
-                url.append(new StringBuilder("http://").append(hostAddress)
-                    .append(port == 80 ? "" : new StringBuilder(":").append(port).toString())
-                    .append("/").toString());
+                url.append("http://").append(hostAddress).append(port == 80 ? "" : ":" + port)
+                    .append("/");
                 url.append("\r\n");
             }
 
